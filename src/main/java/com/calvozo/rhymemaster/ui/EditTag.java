@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.common.base.Strings;
 import com.calvozo.rhymemaster.R;
@@ -265,7 +266,7 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
 
     private void setupView() {
         mFlexLayout = new FlexboxLayout(getContext());
-        mFlexLayout.setFlexWrap(FlexboxLayout.FLEX_WRAP_WRAP);
+        mFlexLayout.setFlexWrap(FlexWrap.WRAP);
         LayoutTransition layoutTransition = new LayoutTransition();
         // Only views being added or removed animate. Siblings shift without change animations, and
         // parents are not animated.
