@@ -25,7 +25,6 @@ import com.google.common.base.Strings;
 import com.calvozo.rhymemaster.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -196,9 +195,8 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
                     }
 
                     draggedTag.setSelected(false);
-                    Collections.swap(mTagList,
-                                     mTagIndexBeforeMove,
-                                     mFlexLayout.indexOfChild(draggedTag));
+                    // The entry moves from the start index to the end index, as the view did.
+                    mTagList.add(mFlexLayout.indexOfChild(draggedTag), mTagList.remove(mTagIndexBeforeMove));
                     mTagIndexBeforeMove = -1;
 
                     if (mOnTagClickListener != null) {
