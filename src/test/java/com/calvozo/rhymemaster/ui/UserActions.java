@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,15 +71,20 @@ final class UserActions {
         return ((TextView) activity.findViewById(R.id.words)).getText().toString();
     }
 
-    /** Runs the main looper until the lookup's result or a toast is shown, at most ten seconds. */
-    static void awaitLookup(MainActivity activity) throws InterruptedException {
+    /** Runs the main looper until done says so, at most ten seconds. */
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!wordsText(activity).endsWith("... loading ...") || ShadowToast.getLatestToast() != null) {
+            if (done.getAsBoolean()) {
                 return;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("lookup still loading: " + wordsText(activity));
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits until the lookup's result or a toast is shown. */
+    static void awaitLookup(MainActivity activity) throws InterruptedException {
+        await("the lookup", () -> !wordsText(activity).endsWith("... loading ...") || ShadowToast.getLatestToast() != null);
     }
 }

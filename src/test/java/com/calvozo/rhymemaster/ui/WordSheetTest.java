@@ -43,15 +43,9 @@ public class WordSheetTest extends AppTest {
                 span.onClick(words);
             }
         }
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View sheet = sheet() == null ? null : sheet().getView();
-            if (sheet != null && definition(sheet).length() > 0) {
-                return sheet;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no definition shown");
+        UserActions.await("the definition", () -> sheet() != null && sheet().getView() != null
+                && definition(sheet().getView()).length() > 0);
+        return sheet().getView();
     }
 
     private Fragment sheet() {
