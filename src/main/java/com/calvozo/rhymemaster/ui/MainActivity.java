@@ -320,6 +320,10 @@ public class MainActivity extends AppCompatActivity {
         mLoadingState = STATE_LOADING;
         mActivePhrase = phrase;
         setLoadingMessage(phrase);
+        // An earlier query still running is dropped, so its late result cannot replace this one.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         // The query runs on a new thread and delivers on the main thread, because onNext writes to
         // views.
         mSubscription = mDataFacade.getWordSetForPhrase(mActivePhrase)
@@ -341,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Unsubscribing stops a late result from reaching this destroyed activity's views. Only
-        // the most recent query's subscription is held.
+        // the most recent query's subscription is held; loadWords drops the earlier ones.
         if (mSubscription != null) {
             mSubscription.unsubscribe();
         }
@@ -357,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public final void onError(Throwable e) {
             // The state is left at LOADING, so a recreated activity will retry the query.
-            Log.e("RM", e.getMessage());
+            Log.e("RM", "Failed to load data", e);
             Toast.makeText(MainActivity.this, "Failed to load data", Toast.LENGTH_SHORT).show();
         }
 

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -24,7 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Points the app's two services at a MockWebServer that answers what a test gives it: "[]" for
- * anything not given, an HTTP 500 for "500".
+ * anything not given, an HTTP 500 for "500", the rest half a second late after "slow ".
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,6 +42,9 @@ public abstract class AppTest {
                 String key = path.startsWith("/words?") ? path.substring("/words?".length())
                         : path.replaceAll("^/v4/word\\.json/(.*)/definitions.*$", "definitions $1");
                 String answer = answers.containsKey(key) ? answers.get(key) : "[]";
+                if (answer.startsWith("slow ")) {
+                    return new MockResponse().setBody(answer.substring(5)).setHeadersDelay(500, TimeUnit.MILLISECONDS);
+                }
                 return answer.equals("500") ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(answer);
             }
         });

@@ -88,6 +88,15 @@ public class MainActivityTest extends AppTest {
         activity.loadWords("fish");
         awaitLookup(activity);
         assertEquals("Failed to load data", ShadowToast.getTextOfLatestToast());
+
+        // A late answer to an earlier lookup does not replace the newer one's.
+        answer("rel_rhy=cat", "slow " + words("hat"));
+        activity.loadWords("cat");
+        activity.loadWords("dog");
+        awaitLookup(activity);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("dog  No matches\n\nSynonyms  hound  \n", wordsText(activity));
     }
 
     @Test
