@@ -353,6 +353,8 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
                         // Removes the final character, whatever the cursor position.
                         mEditText.getText()
                                  .delete(editTextContent.length() - 1, editTextContent.length());
+                        // Handled, so the field does not delete another character itself.
+                        isHandle = true;
                     }
                 }
                 return isHandle;
@@ -362,20 +364,14 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
 
 
     /**
-     * Drops the first list entry with matching text, so with duplicate tags the earliest equal
+     * Drops the list entry at the view's child index, so with duplicate tags the removed view's own
      * entry leaves the list. The delete marker is reset afterwards.
      */
     private void removeSelectedTag() {
+        int index = mFlexLayout.indexOfChild(lastSelectTagView);
         mFlexLayout.removeView(lastSelectTagView);
-        int size = mTagList.size();
-        if (size > 0) {
-            String delTagContent = lastSelectTagView.getText().toString();
-            for (int i = 0; i < size; i++) {
-                if (delTagContent.equals(mTagList.get(i))) {
-                    mTagList.remove(i);
-                    break;
-                }
-            }
+        if (index > -1 && index < mTagList.size()) {
+            mTagList.remove(index);
         }
 
         lastSelectTagView = null;
@@ -461,17 +457,20 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
                 } else if (lastSelectTagView.equals(v)) {
                     v.setActivated(false);
                     lastSelectTagView = null;
+                    isDelAction = false;
                 } else {
-                    v.setActivated(false);
+                    lastSelectTagView.setActivated(false);
                     lastSelectTagView = (TextView) v;
                     v.setActivated(true);
                     mOnTagClickListener.onTagClicked(lastSelectTagView.getText().toString());
                 }
             } else {
-                // A click on the input drops the tracked tag and reports the input click.
+                // A click on the input drops the tracked tag, and any delete mark on it, and
+                // reports the input click.
                 if (lastSelectTagView != null) {
-                    v.setActivated(false);
+                    lastSelectTagView.setActivated(false);
                     lastSelectTagView = null;
+                    isDelAction = false;
                     mOnTagClickListener.onTagInputClicked();
                 }
             }
@@ -537,7 +536,12 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
     }
 
     public void setTagList(List<String> mTagList) {
-        // Keeps the caller's list itself, so later changes on either side are shared.
+        // The old tag views go first, so the row shows only the new list. The caller's list itself
+        // is kept, so later changes on either side are shared.
+        cancelEdit();
+        mFlexLayout.removeViews(0, mFlexLayout.getChildCount() - 1);
+        lastSelectTagView = null;
+        isDelAction = false;
         this.mTagList = mTagList;
         addTagViewsFromList();
     }
@@ -561,6 +565,11 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
                     lastSelectTagView.setActivated(true);
                 } else {
                     child.setActivated(false);
+                    // A tracked tag that no longer matches is dropped, with any delete mark on it.
+                    if (child == lastSelectTagView) {
+                        lastSelectTagView = null;
+                        isDelAction = false;
+                    }
                 }
             }
         }

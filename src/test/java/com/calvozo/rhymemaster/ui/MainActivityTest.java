@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static com.calvozo.rhymemaster.ui.UserActions.awaitLookup;
+import static com.calvozo.rhymemaster.ui.UserActions.input;
 import static com.calvozo.rhymemaster.ui.UserActions.tag;
 import static com.calvozo.rhymemaster.ui.UserActions.tags;
 import static com.calvozo.rhymemaster.ui.UserActions.type;
@@ -104,16 +105,23 @@ public class MainActivityTest extends AppTest {
         answer("rel_rhy=dog", words("log"));
         MainActivity activity = launch().get();
         type(activity, "cat");
-        awaitLookup(activity);
         type(activity, "dog");
+        awaitLookup(activity);
+        assertTrue(tag(activity, "cat").isActivated());
 
         tag(activity, "dog").performClick();
+        assertFalse(tag(activity, "cat").isActivated());
         awaitLookup(activity);
         assertEquals("dog  log  \n", wordsText(activity));
         assertTrue(tag(activity, "dog").isActivated());
         assertFalse(tag(activity, "cat").isActivated());
 
         tag(activity, "dog").performClick();
+        assertFalse(tag(activity, "dog").isActivated());
+
+        // Tapping the input clears the tapped tag's highlight.
+        tag(activity, "dog").performClick();
+        input(activity).performClick();
         assertFalse(tag(activity, "dog").isActivated());
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.calvozo.rhymemaster.ui.UserActions.awaitLookup;
@@ -73,6 +74,17 @@ public class TagEditingTest extends AppTest {
 
     @Test
     public void backspaceMarksTheLastTagThenRemovesIt() {
+        // Backspace in typed text deletes one character.
+        input(activity).setText("cats");
+        input(activity).setSelection(4);
+        pressDelete();
+        assertEquals("cat", input(activity).getText().toString());
+        input(activity).setText("");
+
+        pressDelete();
+        assertTrue(tag(activity, "c").isActivated());
+        // Tapping the input drops the mark, so the next backspace marks again.
+        input(activity).performClick();
         pressDelete();
         assertTrue(tag(activity, "c").isActivated());
         assertEquals(Arrays.asList("a", "b", "c"), tags(activity));
@@ -80,6 +92,12 @@ public class TagEditingTest extends AppTest {
         pressDelete();
         assertEquals(Arrays.asList("a", "b"), tags(activity));
         assertEquals("a|b", savedWords(activity));
+    }
+
+    @Test
+    public void aNewTagListReplacesTheRow() {
+        editTag().setTagList(new ArrayList<>(Arrays.asList("x", "y")));
+        assertEquals(Arrays.asList("x", "y"), tags(activity));
     }
 
     @Test
