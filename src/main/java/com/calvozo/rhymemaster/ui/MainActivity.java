@@ -266,14 +266,16 @@ public class MainActivity extends AppCompatActivity {
         // tags change.
         if (mShareActionProvider != null) {
             List<String> words = mInputWordsEditText.getTagList();
-            // Only a non-empty list sets a new intent. Words are space-joined, e.g. [cat, hat]
-            // gives "cat hat", which recoverWords splits back into the same tags.
+            // A non-empty list sets a new intent, and an empty one clears it. Words are space-joined,
+            // e.g. [cat, hat] gives "cat hat", which recoverWords splits back into the same tags.
             if (words != null && words.size() > 0) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, Joiner.on(" ").join(words));
                 sendIntent.setType("text/plain");
                 mShareActionProvider.setShareIntent(sendIntent);
+            } else {
+                mShareActionProvider.setShareIntent(null);
             }
         }
     }

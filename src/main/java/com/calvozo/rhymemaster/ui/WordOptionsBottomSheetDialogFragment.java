@@ -21,6 +21,7 @@ import com.calvozo.rhymemaster.model.WordDefinition;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ public class WordOptionsBottomSheetDialogFragment extends BottomSheetDialogFragm
     private Button mAddAndShowButton;
     private FloatingActionButton mAddToWordsButton;
     private String mWord;
+    private Subscription mSubscription;
     private final DataFacade mDataFacade;
 
     /**
@@ -90,7 +92,7 @@ public class WordOptionsBottomSheetDialogFragment extends BottomSheetDialogFragm
         mSelectedWordTextView.setText(mWord);
 
         // The lookup runs off the main thread and delivers on it, because onNext sets view text.
-        mDataFacade.getWordDefinitions(mWord)
+        mSubscription = mDataFacade.getWordDefinitions(mWord)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<WordDefinition>>() {
@@ -119,6 +121,15 @@ public class WordOptionsBottomSheetDialogFragment extends BottomSheetDialogFragm
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A lookup still running must not reach this sheet's views once they are gone.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private View.OnClickListener mOptionSelectedListener = new View.OnClickListener() {
