@@ -86,10 +86,6 @@ public class MainActivityTest extends AppTest {
         awaitLookup(activity);
         assertEquals("dog  No matches\n\nSynonyms  hound  \n", wordsText(activity));
 
-        activity.loadWords("fish");
-        awaitLookup(activity);
-        assertEquals("Failed to load data", ShadowToast.getTextOfLatestToast());
-
         // A late answer to an earlier lookup does not replace the newer one's.
         answer("rel_rhy=cat", "slow " + words("hat"));
         activity.loadWords("cat");
@@ -98,6 +94,10 @@ public class MainActivityTest extends AppTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("dog  No matches\n\nSynonyms  hound  \n", wordsText(activity));
+
+        activity.loadWords("fish");
+        awaitLookup(activity);
+        assertEquals("Failed to load data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
