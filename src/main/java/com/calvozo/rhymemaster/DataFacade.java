@@ -47,36 +47,32 @@ public class DataFacade {
         // zip emits only after all four lists have arrived, and an error from any one request ends
         // the combined stream. The argument order must match the WordSet constructor: rhymes,
         // synonyms, nouns, adjectives.
-        Observable<WordSet> wordSet =
-                Observable.zip(
+        return Observable.zip(
                         ryhmeWordsObservable,
                         synonymWordsObservable,
                         nounWordsObservable,
                         adjectiveWordsObservable,
                         new Func4<List<Word>, List<Word>, List<Word>, List<Word>, WordSet>() {
                             @Override
-                            public WordSet call(List<Word> words,
-                                                List<Word> words2,
-                                                List<Word> words3,
-                                                List<Word> words4) {
-                                return new WordSet(phrase, lastWordInPhrase, words, words2, words3, words4);
+                            public WordSet call(List<Word> rhymeWords,
+                                                List<Word> synonymWords,
+                                                List<Word> nounWords,
+                                                List<Word> adjectiveWords) {
+                                return new WordSet(phrase, lastWordInPhrase, rhymeWords, synonymWords, nounWords, adjectiveWords);
                             }
                         });
-
-        return wordSet;
     }
 
     public Observable<List<WordDefinition>> getWordDefinitions(final String word) {
-        Observable<List<WordDefinition>> wordDefinitionObservable = mWordDefinitionService.getDefinitions(word);
-        return wordDefinitionObservable;
+        return mWordDefinitionService.getDefinitions(word);
     }
 
     /**
      * Splits on single spaces, so "big red cat" gives "cat" and "big " gives "". A null phrase
      * throws at contains.
      */
-    private String getLastWordInPhrase(String word) {
-        return word.contains(" ") ? Iterables.getLast(Splitter.on(" ").split(word)) : word;
+    private String getLastWordInPhrase(String phrase) {
+        return phrase.contains(" ") ? Iterables.getLast(Splitter.on(" ").split(phrase)) : phrase;
     }
 
 
