@@ -113,8 +113,7 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
             for (int i = 0; i < childCount; i++) {
                 final View child = mFlexLayout.getChildAt(i);
                 if (child.getTag() == null) {
-                    TextView tag = (TextView) child;
-                    tag.setSelected(false);
+                    child.setSelected(false);
                 }
             }
         }
@@ -251,14 +250,14 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
 
     public EditTag(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attribute indices 0 and 1 pick the tag and input layouts, with the bundled layouts used
-        // when they are absent.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTag);
-        tagViewLayoutRes = mTypedArray.getResourceId(0,
-                                                     R.layout.tag);
-        inputTagLayoutRes = mTypedArray.getResourceId(1,
-                                                      R.layout.input_tag);
-        mTypedArray.recycle();
+        // The two attributes pick the tag and input layouts, with the bundled layouts used when
+        // they are absent.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTag);
+        tagViewLayoutRes = typedArray.getResourceId(R.styleable.EditTag_tagLayout,
+                                                    R.layout.tag);
+        inputTagLayoutRes = typedArray.getResourceId(R.styleable.EditTag_tagInputLayout,
+                                                     R.layout.input_tag);
+        typedArray.recycle();
         setupView();
     }
 
@@ -535,14 +534,14 @@ public class EditTag extends FrameLayout implements View.OnClickListener {
         isDelAction = false;
     }
 
-    public void setTagList(List<String> mTagList) {
+    public void setTagList(List<String> tagList) {
         // The old tag views go first, so the row shows only the new list. The caller's list itself
         // is kept, so later changes on either side are shared.
         cancelEdit();
         mFlexLayout.removeViews(0, mFlexLayout.getChildCount() - 1);
         lastSelectTagView = null;
         isDelAction = false;
-        this.mTagList = mTagList;
+        mTagList = tagList;
         addTagViewsFromList();
     }
 
